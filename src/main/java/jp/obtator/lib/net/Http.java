@@ -45,9 +45,16 @@ public class Http {
     }
 
     public void uri(String _uri){
-        // Replaces the whole builder, so scheme and host come from _uri and the constructor's
-        // https default is dropped.
+        // Replaces the whole builder, so scheme and host come from _uri (or the setting below) and
+        // the constructor's https default is dropped.
         uriBuilder = Uri.parse(_uri).buildUpon();
+        // The system property "obtator.api.base" (e.g. http://127.0.0.1:8080) points every request
+        // at another server, path kept.
+        String base = System.getProperty("obtator.api.base");
+        if(base != null){
+            Uri baseUri = Uri.parse(base);
+            uriBuilder.scheme(baseUri.getScheme()).encodedAuthority(baseUri.getEncodedAuthority());
+        }
     }
 
     public String getString(int _method){

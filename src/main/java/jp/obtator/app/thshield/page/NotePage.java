@@ -48,9 +48,9 @@ public class NotePage extends Fragment {
         apiNote.fetch(new Note.OnFinishListener() {
             @Override
             public void onFinish(int nowVersion, String note) {
-                // An empty note is treated as a failed fetch and shows the fallback message; any
-                // other text is rendered as HTML.
-                noteContent.setText((note.length() > 0) ? Html.fromHtml(note) : V.string(app, R.string.page_note_can_not_fetch));
+                // A failed fetch gives a null note; it and an empty note show the fallback message,
+                // any other text is rendered as HTML.
+                noteContent.setText((note != null && note.length() > 0) ? Html.fromHtml(note) : V.string(app, R.string.page_note_can_not_fetch));
             }
         });
     }

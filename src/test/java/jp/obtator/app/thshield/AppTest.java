@@ -1,0 +1,68 @@
+package jp.obtator.app.thshield;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import jp.obtator.lib.billing.util.IabHelper;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the app as Robolectric starts it (MyApplication), the responder cleared, and
+ * the main looper run while background requests finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected final Responder api = Responder.INSTANCE;
+    protected MyApplication app;
+
+    @Before
+    public void setUpApp() {
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        // The app's own start-up requests (licence check) finish first.
+        idleUntil(() -> !api.requests("/v2/c").isEmpty());
+        idle();
+        api.reset();
+    }
+
+    @After
+    public void tearDownStubs() {
+        IabHelper.setPurchasedForTest("thshield_remote", false);
+    }
+
+    /** Runs the main looper until cond holds, for at most 10 s. */
+    protected static void idleUntil(BooleanSupplier cond) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!cond.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the first form posted to path. */
+    protected Map<String, String> request(String path) {
+        idleUntil(() -> !api.requests(path).isEmpty());
+        List<Map<String, String>> list = api.requests(path);
+        return list.get(0);
+    }
+}
