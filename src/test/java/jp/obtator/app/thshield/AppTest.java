@@ -4,16 +4,19 @@ import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import jp.obtator.lib.billing.util.IabHelper;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected final Responder api = Responder.INSTANCE;
     protected MyApplication app;
+
+    /** Listening before Robolectric creates the first app, so its licence check reaches it. */
+    @BeforeClass
+    public static void startResponder() {
+        assertNotNull(Responder.INSTANCE);
+    }
 
     @Before
     public void setUpApp() {
@@ -53,6 +62,16 @@ public abstract class AppTest {
             }
         }
         idle();
+    }
+
+    /** Runs a blocking call (one that waits for Volley) off the main thread, idling meanwhile. */
+    protected static void inBackground(Runnable call) {
+        AtomicBoolean done = new AtomicBoolean();
+        new Thread(() -> {
+            call.run();
+            done.set(true);
+        }).start();
+        idleUntil(done::get);
     }
 
     protected static void idle() {
