@@ -1,5 +1,7 @@
 package jp.obtator.app.thshield;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,7 +16,6 @@ import jp.obtator.app.thshield.util.PushApi;
 import jp.obtator.lib.BaseActivity;
 import jp.obtator.lib.util.S;
 import jp.obtator.lib.util.V;
-import jp.obtator.lib.view.ConfirmDialog;
 import jp.obtator.lib.view.SlideMenuLayout;
 
 /**
@@ -25,7 +26,6 @@ public class MainActivity extends BaseActivity implements SlideMenuLayout.OnMenu
 
     private static final int MENU_ID_MAIN = 100;
     private static final int MENU_TYPE_ITEM = 0;
-    private static final int REQUEST_ALLOW_MAIL = 201;
 
     @SuppressWarnings("unchecked")
     private static final Class<? extends Fragment>[] PAGES = new Class[]{
@@ -60,14 +60,7 @@ public class MainActivity extends BaseActivity implements SlideMenuLayout.OnMenu
         }
 
         if ("jp.obtator.app.thshield.action_allow_mail".equals(getIntent().getAction())) {
-            String mail = getIntent().getStringExtra("mail");
-            Bundle data = new Bundle();
-            data.putString("mail", mail);
-            ConfirmDialog dialog = ConfirmDialog.newInstance(V.string(this, R.string.dialog_allow_mail_title),
-                    V.string(this, R.string.dialog_allow_mail_message, mail), data);
-            // No target fragment: the answer comes back to onActivityResult under this code.
-            dialog.setTargetFragment(null, REQUEST_ALLOW_MAIL);
-            dialog.show(getSupportFragmentManager(), "");
+            askAllowMail(getIntent().getStringExtra("mail"));
         }
     }
 
@@ -85,20 +78,32 @@ public class MainActivity extends BaseActivity implements SlideMenuLayout.OnMenu
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The purchase flow that RemotePage starts comes back here.
-        if (app.billing.handleActivityResult(requestCode, resultCode, data)) {
-            return;
+        if (!app.billing.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
         }
-        super.onActivityResult(requestCode, resultCode, data);
+    }
 
-        if (requestCode == REQUEST_ALLOW_MAIL && resultCode == RESULT_OK) {
-            new PushApi(this).registRemoteEmail(data.getStringExtra("mail"), new PushApi.OnApiListener() {
-                @Override
-                public void onComplete(boolean result) {
-                    if (!result) {
-                        V.msg(MainActivity.this, R.string.toast_remote_email_add_error);
+    /**
+     * A mail address asked to control the shield (an "allow-mail" push): on yes it is registered.
+     */
+    private void askAllowMail(final String mail) {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.dialog_allow_mail_title)
+                .setMessage(V.string(this, R.string.dialog_allow_mail_message, mail))
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        new PushApi(MainActivity.this).registRemoteEmail(mail, new PushApi.OnApiListener() {
+                            @Override
+                            public void onComplete(boolean result) {
+                                if (!result) {
+                                    V.msg(MainActivity.this, R.string.toast_remote_email_add_error);
+                                }
+                            }
+                        });
                     }
-                }
-            });
-        }
+                })
+                .setNegativeButton(android.R.string.no, null)
+                .show();
     }
 }

@@ -3,15 +3,14 @@ package jp.obtator.lib.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 /**
- * Asks yes or no. Yes reports RESULT_OK and no RESULT_CANCELED under the target request code, both
- * with an intent that carries the data Bundle as extras.
+ * Asks yes or no. Yes reports RESULT_OK and no RESULT_CANCELED to the target fragment under its
+ * request code, both with an intent that carries the data Bundle as extras.
  */
 public class ConfirmDialog extends DialogFragment {
 
@@ -62,24 +61,12 @@ public class ConfirmDialog extends DialogFragment {
 		return builder.create();
 	}
 
-	/**
-	 * A target fragment receives the result directly; otherwise it reaches the activity through a
-	 * one-shot pending result.
-	 */
 	private void sendResult(int resultCode) {
 		Intent intent = new Intent();
 		if (getArguments() != null && getArguments().getBundle("data") != null) {
 			intent.putExtras(getArguments().getBundle("data"));
 		}
-		if (getTargetFragment() != null) {
-			getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, intent);
-		} else {
-			PendingIntent pi = getActivity().createPendingResult(getTargetRequestCode(), intent, PendingIntent.FLAG_ONE_SHOT);
-			try {
-				pi.send(resultCode);
-			} catch (PendingIntent.CanceledException e) {
-			}
-		}
+		getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, intent);
 	}
 
 }

@@ -28,6 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected final Responder api = Responder.INSTANCE;
     protected MyApplication app;
+    /** The form of the licence check that the app's start posted. */
+    protected Map<String, String> startCheck;
 
     /** Listening before Robolectric creates the first app, so its licence check reaches it. */
     @BeforeClass
@@ -39,8 +41,7 @@ public abstract class AppTest {
     public void setUpApp() {
         app = (MyApplication) RuntimeEnvironment.getApplication();
         // The app's own start-up requests (licence check) finish first.
-        idleUntil(() -> !api.requests("/v2/c").isEmpty());
-        idle();
+        startCheck = request("/v2/c");
         api.reset();
     }
 
