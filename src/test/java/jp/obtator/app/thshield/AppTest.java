@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import jp.obtator.lib.billing.util.IabHelper;
+import jp.obtator.lib.util.Background;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,9 +46,25 @@ public abstract class AppTest {
         api.reset();
     }
 
+    /**
+     * Background tasks run one at a time on AsyncTask's serial executor, which outlives the test: a
+     * last empty task's callback means every request has had its answer.
+     */
     @After
     public void tearDownStubs() {
         IabHelper.setPurchasedForTest("thshield_remote", false);
+        AtomicBoolean done = new AtomicBoolean();
+        Background.execute(new Background.Task() {
+            @Override
+            public void execute() {
+            }
+
+            @Override
+            public void callback() {
+                done.set(true);
+            }
+        });
+        idleUntil(done::get);
     }
 
     /** Runs the main looper until cond holds, for at most 10 s. */

@@ -2,16 +2,13 @@ package jp.obtator.app.thshield;
 
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.obtator.lib.billing.util.IabHelper;
-import jp.obtator.lib.util.Background;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,23 +32,6 @@ public class GcmServiceTest extends AppTest {
         GcmService s = Robolectric.buildService(GcmService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1).get();
         idleUntil(() -> shadowOf(s).isStoppedBySelf());
-    }
-
-    /** Replies run on AsyncTask's serial executor: a last task's callback means all are answered. */
-    @After
-    public void drain() {
-        AtomicBoolean done = new AtomicBoolean();
-        Background.execute(new Background.Task() {
-            @Override
-            public void execute() {
-            }
-
-            @Override
-            public void callback() {
-                done.set(true);
-            }
-        });
-        idleUntil(done::get);
     }
 
     private String started() {
