@@ -3,7 +3,6 @@ package jp.obtator.lib.data;
 import android.content.Context;
 import android.os.Parcel;
 
-import org.junit.After;
 import org.junit.Test;
 
 import jp.obtator.app.thshield.AppTest;
@@ -55,11 +54,5 @@ public class DataTest extends AppTest {
         assertEquals(strings.toString(), ParcelableStringArray.CREATOR.createFromParcel(p).toString());
         assertEquals(nested.toString(), ParcelableNestedIntArray.CREATOR.createFromParcel(p).toString());
         p.recycle();
-    }
-
-    @After
-    public void awaitStartUp() {
-        // The start-up licence check (init is synchronized) ends here, not in the next test.
-        inBackground(app.license::init);
     }
 }

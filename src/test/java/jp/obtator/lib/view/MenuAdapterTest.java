@@ -35,7 +35,5 @@ public class MenuAdapterTest extends AppTest {
         menu.getChildAt(5).performClick();
         menu.getChildAt(3).performClick();
         assertEquals(List.of(103, 3), got);
-        // The start-up licence check (init is synchronized) ends here, not in the next test.
-        inBackground(app.license::init);
     }
 }
