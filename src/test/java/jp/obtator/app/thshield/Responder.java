@@ -3,6 +3,9 @@ package jp.obtator.app.thshield;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The tests' own API responder on 127.0.0.1 (the port that obtator.api.base names): answers each
  * path with the JSON a test set, {"status":false} otherwise, and records every form it receives.
+ * Like stubs/server/ApiServer, it always refuses the licence check (/v2/c): a test may only choose
+ * how.
  */
 public class Responder {
     public static final Responder INSTANCE = new Responder();
@@ -43,6 +48,9 @@ public class Responder {
     }
 
     public void answer(String path, String json) {
+        if (path.equals("/v2/c") && accepts(json)) {
+            throw new IllegalArgumentException("the licence check is always refused");
+        }
         answers.put(path, json);
     }
 
@@ -57,6 +65,15 @@ public class Responder {
             }
         }
         return list;
+    }
+
+    /** Whether License.init would take this answer's status as accepted. */
+    private static boolean accepts(String json) {
+        try {
+            return new JSONObject(json).optBoolean("status");
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     private void handle(HttpExchange ex) throws java.io.IOException {

@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -14,23 +13,12 @@ import jp.obtator.app.thshield.MainActivity;
 import jp.obtator.lib.util.Background;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class CrawlerTest extends AppTest {
 
-    @Test
-    public void crawlsOnResumeOncePerInterval() {
-        api.answer("/v2/c", "{\"status\":true,\"opt\":{},\"extensions\":[\"crawl\"]}");
-        api.answer("/v2/crawl", "{\"status\":true,\"interval\":3600}");
-        inBackground(app.license::init);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Map<String, String> form = request("/v2/crawl");
-        assertEquals("3", form.get("app_id"));
-        assertEquals(app.license.getSerialKey(), form.get("serial_key"));
-        idleUntil(() -> app.prefLib.nextCrawlTime.get() > System.currentTimeMillis());
-
-        c.pause().resume();
-        // Background tasks run one at a time, so this one ends after any crawl the resume began.
+    /** Background tasks run one at a time, so this one ends after any crawl begun before it. */
+    private void drain() {
         AtomicBoolean done = new AtomicBoolean();
         Background.execute(new Background.Task() {
             @Override
@@ -39,6 +27,26 @@ public class CrawlerTest extends AppTest {
             }
         });
         idleUntil(done::get);
+    }
+
+    @Test
+    public void crawlsOncePerInterval() {
+        api.answer("/v2/crawl", "{\"status\":true,\"interval\":3600}");
+        // With the licence refused, a resume crawls nothing.
+        Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        drain();
+        assertTrue(api.requests("/v2/crawl").isEmpty());
+
+        Crawler crawler = new Crawler(app);
+        crawler.execute();
+        Map<String, String> form = request("/v2/crawl");
+        assertEquals("3", form.get("app_id"));
+        assertEquals(app.license.getSerialKey(), form.get("serial_key"));
+        idleUntil(() -> app.prefLib.nextCrawlTime.get() > System.currentTimeMillis() + 3500 * 1000L);
+
+        crawler.execute();
+        drain();
         assertEquals(1, api.requests("/v2/crawl").size());
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for Google Play in-app billing (the IabHelper the library calls): setup succeeds, no
-// purchase can be made, and the inventory holds only SKUs a test marked bought, so by default
-// everything is unpaid. It talks to no billing service. Not the real service.
+// Stand-in for Google Play in-app billing (the IabHelper the library calls): setup succeeds, a
+// purchase flow starts the purchase screen for result and always comes back unpaid, and the
+// inventory holds only SKUs a test marked bought, so by default everything is unpaid.
+// It talks to no billing service. Not the real service.
 package jp.obtator.lib.billing.util;
 
 import android.app.Activity;
@@ -32,6 +33,10 @@ public class IabHelper {
         }
     }
 
+    /** The pending purchase flow's request code and listener. */
+    private int requestCode;
+    private OnIabPurchaseFinishedListener purchaseListener;
+
     public IabHelper(Context context, String base64PublicKey) {
     }
 
@@ -58,19 +63,29 @@ public class IabHelper {
     }
 
     /**
-     * Ends the flow at once, unpaid: the listener gets a failure result and no purchase.
+     * Starts the purchase screen for result under requestCode, as Google Play does, with a plain
+     * intent carrying the SKU. The store's screen itself is not here.
      */
     public void launchPurchaseFlow(Activity activity, String sku, String itemType, int requestCode,
             OnIabPurchaseFinishedListener listener, String extraData) {
-        if (listener != null) {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_UNAVAILABLE,
-                    "No purchase can be made with the stand-in billing"), null);
-        }
+        this.requestCode = requestCode;
+        this.purchaseListener = listener;
+        activity.startActivityForResult(new Intent().putExtra("sku", sku), requestCode);
     }
 
-    /** No purchase flow is ever pending, so no result is handled here. */
+    /**
+     * Takes the purchase screen's result: always unpaid, so the listener gets a failure result and
+     * no purchase.
+     */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
+        if (requestCode != this.requestCode) {
+            return false;
+        }
+        if (purchaseListener != null) {
+            purchaseListener.onIabPurchaseFinished(new IabResult(BILLING_UNAVAILABLE,
+                    "No purchase can be made with the stand-in billing"), null);
+        }
+        return true;
     }
 
     /** Returns a short description of a billing response code. */

@@ -17,6 +17,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +32,7 @@ import jp.obtator.app.thshield.R;
 import jp.obtator.lib.billing.util.IabHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,7 @@ public class RemotePageTest extends AppTest {
     private static final String SEND = "/app/thshield/remote/send";
     private static final String LIST = "{\"status\":true,\"list\":[{\"id\":7,\"name\":\"B\"}]}";
 
+    private ActivityController<MainActivity> c;
     private MainActivity a;
 
     /** Starts the app and opens the remote page from the slide menu; it lists n pairs. */
@@ -48,8 +51,9 @@ public class RemotePageTest extends AppTest {
             app.billing.startup();
             idleUntil(() -> app.billing.isPurchasedByKey(1));
         }
-        a = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        a = c.get();
         menu(n);
     }
 
@@ -110,7 +114,15 @@ public class RemotePageTest extends AppTest {
         assertTrue(page() instanceof MainPage);
         menu(0);
         answer(AlertDialog.BUTTON_POSITIVE);
+        // Yes starts the purchase screen; it comes back unpaid and the prompt asks again.
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("thshield_remote", started.intent.getStringExtra("sku"));
+        c.pause().stop();
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        c.restart().start().resume();
         assertTrue(page() instanceof RemotePage);
+        dialog();
+        assertFalse(app.billing.isPurchasedByKey(1));
     }
 
     @Test
