@@ -46,13 +46,17 @@ public abstract class AppTest {
         api.reset();
     }
 
-    /**
-     * Background tasks run one at a time on AsyncTask's serial executor, which outlives the test: a
-     * last empty task's callback means every request has had its answer.
-     */
     @After
     public void tearDownStubs() {
         IabHelper.setPurchasedForTest("thshield_remote", false);
+        drain();
+    }
+
+    /**
+     * Background tasks run one at a time on AsyncTask's serial executor, which outlives the test: a
+     * last empty task's callback means every request begun before it has had its answer.
+     */
+    protected static void drain() {
         AtomicBoolean done = new AtomicBoolean();
         Background.execute(new Background.Task() {
             @Override

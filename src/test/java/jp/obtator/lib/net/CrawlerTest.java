@@ -6,28 +6,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.obtator.app.thshield.AppTest;
 import jp.obtator.app.thshield.MainActivity;
-import jp.obtator.lib.util.Background;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class CrawlerTest extends AppTest {
-
-    /** Background tasks run one at a time, so this one ends after any crawl begun before it. */
-    private void drain() {
-        AtomicBoolean done = new AtomicBoolean();
-        Background.execute(new Background.Task() {
-            @Override
-            public void execute() {
-                done.set(true);
-            }
-        });
-        idleUntil(done::get);
-    }
 
     @Test
     public void crawlsOncePerInterval() {
