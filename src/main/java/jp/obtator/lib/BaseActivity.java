@@ -111,7 +111,7 @@ public abstract class BaseActivity extends ActionBarActivity implements Fragment
         if (isBackStack) {
             getSupportFragmentManager().addOnBackStackChangedListener(this);
         } else {
-            getSupportFragmentManager().addOnBackStackChangedListener(null);
+            getSupportFragmentManager().removeOnBackStackChangedListener(this);
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
@@ -245,10 +245,12 @@ public abstract class BaseActivity extends ActionBarActivity implements Fragment
             // The Crawler is held weakly and recreated if it was cleared or collected. It runs on
             // every resume, but only once the license is initialized and has the "crawl"
             // extension.
-            if (crawlerWeakReference == null || crawlerWeakReference.get() == null) {
-                crawlerWeakReference = new WeakReference<>(new Crawler(app));
+            Crawler crawler = crawlerWeakReference == null ? null : crawlerWeakReference.get();
+            if (crawler == null) {
+                crawler = new Crawler(app);
+                crawlerWeakReference = new WeakReference<>(crawler);
             }
-            crawlerWeakReference.get().execute();
+            crawler.execute();
         }
     }
 

@@ -58,7 +58,8 @@ public class Http {
     }
 
     public String getString(int _method){
-        // A new RequestQueue is created and started on every call.
+        // A new RequestQueue is created and started on every call, and stopped once it has
+        // answered or timed out.
         RequestQueue mQueue = Volley.newRequestQueue(app);
         RequestFuture<String> f = RequestFuture.newFuture();
 
@@ -90,6 +91,7 @@ public class Http {
             ex.printStackTrace();
             isError = true;
         }
+        mQueue.stop();
 
         return response;
     }

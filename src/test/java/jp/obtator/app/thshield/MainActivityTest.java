@@ -44,6 +44,12 @@ public class MainActivityTest extends AppTest {
         a.onBackPressed();
         assertTrue(page(a) instanceof MainPage);
         assertEquals(a.getString(R.string.menu_main), a.getSupportActionBar().getTitle());
+
+        // Turning the back stack off pops it and stops listening to it.
+        a.isBackStack(false);
+        a.move(ExcludePage.class);
+        assertTrue(page(a) instanceof ExcludePage);
+        assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
         c.pause().stop().destroy();
 
         // The next start opens the page last selected.

@@ -5,6 +5,9 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+
 import java.util.Map;
 
 import jp.obtator.app.thshield.AppTest;
@@ -34,5 +37,8 @@ public class CrawlerTest extends AppTest {
         crawler.execute();
         drain();
         assertEquals(1, api.requests("/v2/crawl").size());
+        // Each request's queue stops with it: no Volley dispatcher thread stays.
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher));
     }
 }

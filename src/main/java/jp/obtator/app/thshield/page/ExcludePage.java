@@ -111,23 +111,23 @@ public class ExcludePage extends Fragment {
 	 */
 	private void getPackageList() {
 		showProgressBar();
-		// Cleared here on the UI thread; the background task refills it, and the adapter is only
-		// told in callback.
-		this.appDataList.clear();
+		// The background task fills its own lists; callback puts them in on the UI thread, where
+		// the adapter reads them, and only then tells the adapter.
 		Background.execute(new Background.Task() {
+			private List<String> excludes = new ArrayList<>();
+			private List<AppData> apps = new ArrayList<>();
+
 			@Override
 			public void execute() {
 				// データベースから情報を取り出す
-				excludeList.clear();
-
 				List<ExcludeApps> list = excludeAppsDao.loadAll();
 				for (ExcludeApps ea : list) {
-					excludeList.add(ea.getPkg());
+					excludes.add(ea.getPkg());
 				}
 
 				// Results are per launcher activity, so an app with several launcher entries
 				// appears once per entry.
-				PackageManager pm = getActivity().getPackageManager();
+				PackageManager pm = app.getPackageManager();
 
 				// インテントからLauncherの取得
 				Intent main = new Intent(Intent.ACTION_MAIN, null);
@@ -146,12 +146,12 @@ public class ExcludePage extends Fragment {
 					ad.appName = info.loadLabel(pm).toString();
 					ad.icon = info.loadIcon(pm);
 
-					appDataList.add(ad);
+					apps.add(ad);
 				}
 
 				// Plain String.compareTo: case-sensitive and by UTF-16 code unit, not
 				// locale-aware.
-				Collections.sort(appDataList,new Comparator<AppData>() {
+				Collections.sort(apps,new Comparator<AppData>() {
 					@Override
 					public int compare(AppData o1, AppData o2) {
 						return o1.appName.compareTo(o2.appName);
@@ -161,6 +161,10 @@ public class ExcludePage extends Fragment {
 
 			@Override
 			public void callback() {
+				excludeList.clear();
+				excludeList.addAll(excludes);
+				appDataList.clear();
+				appDataList.addAll(apps);
 				listAdapter.notifyDataSetChanged();
 				hideProgressBar();
 			}

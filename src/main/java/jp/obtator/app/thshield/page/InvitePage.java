@@ -79,6 +79,8 @@ public class InvitePage extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// Sharing and copying wait for the invite code.
+		if (inviteCode == null && v.getId() != R.id.post) return;
 		switch (v.getId()) {
 			// Google+ で共有
 			case R.id.google_plus:
@@ -122,7 +124,7 @@ public class InvitePage extends Fragment implements View.OnClickListener {
 							if (status) {
 								initCode();
 							} else {
-								V.msg(getActivity().getApplicationContext(), R.string.page_invite_toast_invite_error_post);
+								V.msg(app, R.string.page_invite_toast_invite_error_post);
 							}
 						}
 					});

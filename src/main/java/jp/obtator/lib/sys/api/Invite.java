@@ -42,8 +42,8 @@ public class Invite {
                 if(_listener != null){
                     try{
                         ResultData data = new ResultData();
-                        // Any parse failure or missing key throws into the catch, and then the
-                        // listener is never called. A failed request gives "", which fails here.
+                        // Any parse failure or missing key throws into the catch, which reports a
+                        // failure. A failed request gives "", which fails here.
                         JSONObject json = new JSONObject(getTaskData().getString("json"));
                         if(json.has("status") && json.getBoolean("status")){
                             JSONObject jsonReward = json.getJSONObject("reward");
@@ -79,6 +79,7 @@ public class Invite {
                     }
                     catch (Exception ex){
                         ex.printStackTrace();
+                        _listener.onFinish(false, new ResultData());
                     }
                 }
             }

@@ -11,15 +11,19 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import jp.obtator.app.thshield.AppTest;
 import jp.obtator.app.thshield.MainActivity;
 import jp.obtator.app.thshield.R;
 import jp.obtator.app.thshield.db.ExcludeApps;
+import jp.obtator.lib.util.Background;
 import jp.obtator.lib.util.Observer;
 
 import static org.junit.Assert.assertEquals;
@@ -95,5 +99,31 @@ public class ExcludePageTest extends AppTest {
         list = openPage();
         assertTrue(((Switch) row(list, 0).findViewById(R.id.exclude)).isChecked());
         assertFalse(((Switch) row(list, 1).findViewById(R.id.exclude)).isChecked());
+    }
+
+    @Test
+    public void rowTappedWhileTheListReloads() {
+        launcherApp("com.a", "com.a.Main", "Alpha");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        activity = c.get();
+        RecyclerView list = openPage();
+        // The reload on resume waits behind a held background task while the row is tapped.
+        CountDownLatch hold = new CountDownLatch(1);
+        Background.execute(new Background.Task() {
+            @Override
+            public void execute() {
+                try {
+                    hold.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        c.pause().resume();
+        row(list, 0).performClick();
+        hold.countDown();
+        drain();
+        assertEquals("[com.a]", stored().toString());
+        assertTrue(((Switch) row(list, 0).findViewById(R.id.exclude)).isChecked());
     }
 }

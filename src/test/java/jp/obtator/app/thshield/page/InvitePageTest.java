@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import jp.obtator.app.thshield.AppTest;
 import jp.obtator.app.thshield.MainActivity;
 import jp.obtator.app.thshield.R;
+import jp.obtator.lib.sys.api.Invite;
 import jp.obtator.lib.util.V;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +55,13 @@ public class InvitePageTest extends AppTest {
         V.find(a, R.id.copy).performClick();
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().contains(":ABCD1234\n"));
+
+        // An answer without the reward still reaches the listener, as a failure.
+        api.answer("/v2/invite/code/get", "{\"status\":true,\"code\":\"X\"}");
+        Boolean[] status = new Boolean[1];
+        new Invite(app).fetchCode((s, data) -> status[0] = s);
+        idleUntil(() -> status[0] != null);
+        assertFalse(status[0]);
     }
 
     @Test
