@@ -111,20 +111,14 @@ public class ExcludePage extends Fragment {
 	 */
 	private void getPackageList() {
 		showProgressBar();
-		// The background task fills its own lists; callback puts them in on the UI thread, where
-		// the adapter reads them, and only then tells the adapter.
+		// The background task fills its own list of apps; callback reads the database and puts
+		// both lists in on the UI thread, where the adapter and the switches use them, and only
+		// then tells the adapter.
 		Background.execute(new Background.Task() {
-			private List<String> excludes = new ArrayList<>();
 			private List<AppData> apps = new ArrayList<>();
 
 			@Override
 			public void execute() {
-				// データベースから情報を取り出す
-				List<ExcludeApps> list = excludeAppsDao.loadAll();
-				for (ExcludeApps ea : list) {
-					excludes.add(ea.getPkg());
-				}
-
 				// Results are per launcher activity, so an app with several launcher entries
 				// appears once per entry.
 				PackageManager pm = app.getPackageManager();
@@ -161,8 +155,14 @@ public class ExcludePage extends Fragment {
 
 			@Override
 			public void callback() {
+				// データベースから情報を取り出す
 				excludeList.clear();
-				excludeList.addAll(excludes);
+
+				List<ExcludeApps> list = excludeAppsDao.loadAll();
+				for (ExcludeApps ea : list) {
+					excludeList.add(ea.getPkg());
+				}
+
 				appDataList.clear();
 				appDataList.addAll(apps);
 				listAdapter.notifyDataSetChanged();
