@@ -37,8 +37,8 @@ public class MainPage extends Fragment implements CompoundButton.OnCheckedChange
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.page_main, container, false);
 
-        switchShield = (ToggleButton) V.find(root, R.id.switch_shield);
-        switchEco = (ToggleButton) V.find(root, R.id.switch_eco);
+        switchShield = V.find(root, R.id.switch_shield);
+        switchEco = V.find(root, R.id.switch_eco);
 
         return root;
     }

@@ -27,14 +27,14 @@ public class NotePage extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app = (MyApplication) S.cast(getActivity().getApplicationContext());
+        app = S.cast(getActivity().getApplicationContext());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.page_note, container, false);
 
-        noteContent = (TextView) V.find(root, R.id.note_content);
+        noteContent = V.find(root, R.id.note_content);
 
         return root;
     }

@@ -66,7 +66,7 @@ public class RemoteEmailPage extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app = (MyApplication) S.cast(getActivity().getApplicationContext());
+        app = S.cast(getActivity().getApplicationContext());
         api = new PushApi(getActivity().getApplicationContext());
     }
 
@@ -74,9 +74,9 @@ public class RemoteEmailPage extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.page_remote_email, container, false);
 
-        listView = (RecyclerView) V.find(root, R.id.list);
+        listView = V.find(root, R.id.list);
 
-        ImageButton btnAdd = (ImageButton) V.find(root, R.id.add);
+        ImageButton btnAdd = V.find(root, R.id.add);
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,8 +181,8 @@ public class RemoteEmailPage extends Fragment {
         public Holder(View itemView) {
             super(itemView);
 
-            emailView = (TextView) V.find(itemView, R.id.email);
-            releaseView = (ImageButton) V.find(itemView, R.id.release);
+            emailView = V.find(itemView, R.id.email);
+            releaseView = V.find(itemView, R.id.release);
             releaseView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -53,7 +53,7 @@ public class RemotePage extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.app = (MyApplication) S.cast(getActivity().getApplication());
+        this.app = S.cast(getActivity().getApplication());
         // The API is built with the application context so it does not hold on to the activity.
         this.api = new PushApi(getActivity().getApplicationContext());
     }
@@ -445,7 +445,7 @@ public class RemotePage extends Fragment {
                 showMenu(false);
             }
 
-            MainActivity mainActivity = (MainActivity) S.cast(getActivity());
+            MainActivity mainActivity = S.cast(getActivity());
             mainActivity.move(RemoteEmailPage.class);
         }
     };
@@ -484,7 +484,7 @@ public class RemotePage extends Fragment {
                 public void onClick(View v) {
                     // The holder comes from the button's tag at click time, so after the view is
                     // recycled and rebound the click uses the current row's id and name.
-                    Holder holder = (Holder) S.cast(v.getTag());
+                    Holder holder = S.cast(v.getTag());
 
                     apiCheckStatus(holder.id, holder.name);
                 }
@@ -493,7 +493,7 @@ public class RemotePage extends Fragment {
             holder.startButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Holder holder = (Holder) S.cast(v.getTag());
+                    Holder holder = S.cast(v.getTag());
 
                     apiStartShield(holder.id, holder.name);
                 }
@@ -502,7 +502,7 @@ public class RemotePage extends Fragment {
             holder.stopButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Holder holder = (Holder) S.cast(v.getTag());
+                    Holder holder = S.cast(v.getTag());
 
                     apiStopShield(holder.id, holder.name);
                 }
@@ -511,7 +511,7 @@ public class RemotePage extends Fragment {
             holder.releaseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Holder holder = (Holder) S.cast(v.getTag());
+                    Holder holder = S.cast(v.getTag());
 
                     apiReleaseClient(holder.id, holder.name);
                 }

@@ -16,7 +16,7 @@ public class Gcm {
     private BaseApplication app;
 
     public Gcm(Context _context){
-        app = (BaseApplication)S.cast(_context.getApplicationContext());
+        app = S.cast(_context.getApplicationContext());
     }
 
     /**

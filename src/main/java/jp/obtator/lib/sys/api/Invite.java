@@ -19,7 +19,7 @@ public class Invite {
     private BaseApplication app;
 
     public Invite(Context _context) {
-        app = (BaseApplication) S.cast(_context.getApplicationContext());
+        app = S.cast(_context.getApplicationContext());
     }
 
     /**

@@ -14,7 +14,7 @@ public class Note {
     private BaseApplication app;
 
     public Note(Context _context){
-        app = (BaseApplication)S.cast(_context.getApplicationContext());
+        app = S.cast(_context.getApplicationContext());
     }
 
     /**
