@@ -108,10 +108,10 @@ public class ControlActivity extends Activity {
                 Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE);
 
         } catch (Settings.SettingNotFoundException e) {
-            // If either setting is missing, the fallback is brightness 1 and mode 0. Brightness 1
-            // also skips the system write below.
+            // If either setting is missing, the fallback is brightness 1 and manual mode.
+            // Brightness 1 also skips the system write below.
             defaultBright = 1;
-            defaultBrightMode = 0;
+            defaultBrightMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
             e.printStackTrace();
         }
 
@@ -122,12 +122,12 @@ public class ControlActivity extends Activity {
         // ウィンドウの輝度を下げる
         WindowManager.LayoutParams winparam = getWindow().getAttributes();
         // This dims only this window, on the 0.0 to 1.0 scale.
-        winparam.screenBrightness = (float) 0.1;
+        winparam.screenBrightness = 0.1f;
         getWindow().setAttributes(winparam);
 
-        // Mode 0 is manual. It is set before the level so that automatic brightness does not
-        // override the fixed value.
-        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        // Manual mode is set before the level so that automatic brightness does not override the
+        // fixed value.
+        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
         // The brightness is not written when it is already 1.
         if(defaultBright != 1){

@@ -110,7 +110,7 @@ public class ShieldService extends Service {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    (Build.VERSION.SDK_INT >= 26)
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                             ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                             : WindowManager.LayoutParams.TYPE_PHONE,
                     0,

@@ -60,7 +60,7 @@ public class Http {
     public String getString(int _method){
         // A new RequestQueue is created and started on every call, and stopped once it has
         // answered or timed out.
-        RequestQueue mQueue = Volley.newRequestQueue(app);
+        RequestQueue queue = Volley.newRequestQueue(app);
         RequestFuture<String> f = RequestFuture.newFuture();
 
         StringRequest r;
@@ -76,8 +76,8 @@ public class Http {
         else{
             r = new StringRequest(Request.Method.GET, uriBuilder.build().toString(), f, f);
         }
-        mQueue.add(r);
-        mQueue.start();
+        queue.add(r);
+        queue.start();
 
         String response = "";
         try{
@@ -91,7 +91,7 @@ public class Http {
             ex.printStackTrace();
             isError = true;
         }
-        mQueue.stop();
+        queue.stop();
 
         return response;
     }

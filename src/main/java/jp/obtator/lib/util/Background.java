@@ -15,8 +15,7 @@ public class Background extends AsyncTask<Void, Void, Void>{
      * Makes a new instance on each call, because one AsyncTask can run only once.
      */
     public static void execute(Task task){
-        Background bk = new Background(task);
-        bk.execute();
+        new Background(task).execute();
     }
 
     public Background(Task task) {

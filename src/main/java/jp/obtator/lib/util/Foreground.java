@@ -11,8 +11,7 @@ public class Foreground {
     private Task task;
 
     public static void execute(Task task){
-        Foreground bk = new Foreground(task);
-        bk.execute();
+        new Foreground(task).execute();
     }
 
     public Foreground(Task task) {

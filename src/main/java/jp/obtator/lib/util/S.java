@@ -66,7 +66,7 @@ public class S {
     public static void copyToClipboard(Context context, String text) {
         ClipboardManager clipboardManager = cast(context.getSystemService(Context.CLIPBOARD_SERVICE));
         // "copied_text" is only the clip's label and is not part of the copied text.
-        ClipData clip2 = ClipData.newPlainText("copied_text", text);
-        clipboardManager.setPrimaryClip(clip2);
+        ClipData clip = ClipData.newPlainText("copied_text", text);
+        clipboardManager.setPrimaryClip(clip);
     }
 }

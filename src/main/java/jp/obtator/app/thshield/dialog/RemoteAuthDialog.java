@@ -14,8 +14,7 @@ import jp.obtator.app.thshield.R;
 public class RemoteAuthDialog extends DialogFragment {
 	
 	public static RemoteAuthDialog newInstance() {
-		RemoteAuthDialog frag = new RemoteAuthDialog();
-		return frag;
+		return new RemoteAuthDialog();
 	}
 
 	
